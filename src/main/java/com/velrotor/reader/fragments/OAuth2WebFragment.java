@@ -98,7 +98,7 @@ public class OAuth2WebFragment extends WebFragment {
             String uid = ReaderPreferenceUtilities.getPreferencesString("preference_unique_id");
             String url = String.format(weburl, customer, uid);
 
-            String client_token = ReaderPreferenceUtilities.getPreferencesString( "client_token" );
+            String client_token = PreferenceManager.getDefaultSharedPreferences( Application.getAppContext() ).getString( "client_token", null );
             if ( client_token != null && client_token.length() > 0 ) {
                 url += "&client_token="+client_token;
             }

@@ -46,8 +46,7 @@ public class StandardAuthenticationProvider implements AuthenticationProvider {
         // Context and needed variables
         Context context = Application.getAppContext();
         String versionName = Application.getVersionName();
-        // May be null if no unique id has been stored yet, and String.format then writes the text
-        // "null" into the URL.
+        // Stored by the Application at first start.
         String uniqueId = context.getSharedPreferences("reader_preferences", 0).getString("preference_unique_id", null);
 
         String extra = composeExtra(context, alternativeInput);

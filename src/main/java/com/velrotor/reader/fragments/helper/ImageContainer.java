@@ -1,0 +1,7 @@
+package com.velrotor.reader.fragments.helper;
+
+/**
+ * Something a gallery item shows.
+ */
+public interface ImageContainer {
+}

@@ -1,0 +1,7 @@
+package com.velrotor.reader.fragments.helper;
+
+/**
+ * The screen that holds gallery items.
+ */
+public interface ImageContainerParent {
+}
