@@ -48,6 +48,13 @@ public abstract class ReaderTestCase {
 	}
 
 	/**
+	 * Writes to the app's database as the reader's download would.
+	 */
+	protected static void store(String sql, Object... args) {
+		DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, while background tasks go on.
 	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
