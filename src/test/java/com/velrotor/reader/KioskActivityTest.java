@@ -10,7 +10,6 @@ import com.velrotor.reader.utilities.TrackingUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -24,7 +23,7 @@ public class KioskActivityTest extends ReaderTestCase {
 		backend.addIssue("namdalsavisa", 102, 1);
 		backend.addIssue("othercustomer", 900, 1);
 
-		KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).setup().get();
+		KioskActivity activity = startKiosk(2);
 
 		assertTrue(RuntimeEnvironment.getApplication() instanceof com.velrotor.reader.amedia.Application);
 		TrackingUtilities.getTracker().appStarted();
@@ -32,8 +31,7 @@ public class KioskActivityTest extends ReaderTestCase {
 		assertEquals(1, ShadowLog.getLogsForTag("spring").size());
 		assertTrue(ShadowLog.getLogsForTag("comScore").get(1).msg.startsWith("aggregate"));
 
-		final GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
-		waitUntil(() -> grid.getChildCount() == 2);
+		GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertTrue(grid.getChildAt(i) instanceof AmediaGalleryViewItem);
 		}

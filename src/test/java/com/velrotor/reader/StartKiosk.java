@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,9 +27,8 @@ public class StartKiosk extends ReaderTestCase {
 		for (int catalog = 1001; catalog <= 1004; catalog++) {
 			backend.addIssue("namdalsavisa", catalog, 1);
 		}
-		KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).setup().get();
-		final GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
-		waitUntil(() -> grid.getChildCount() == grid.getAdapter().getCount() && grid.getChildCount() > 0);
+		KioskActivity activity = startKiosk(4);
+		GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
 
 		System.out.println("Kiosk of " + activity.getTitle() + ":");
 		for (int i = 0; i < grid.getChildCount(); i++) {

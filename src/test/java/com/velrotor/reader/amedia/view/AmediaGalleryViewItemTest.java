@@ -15,7 +15,6 @@ import com.velrotor.reader.ReaderTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,9 +31,8 @@ public class AmediaGalleryViewItemTest extends ReaderTestCase {
 		store(insert, "namdalsavisa", 2, 2);
 		store(insert, "namdalsavisa", 3, 2);
 
-		KioskActivity activity = Robolectric.buildActivity(KioskActivity.class).setup().get();
-		final GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
-		waitUntil(() -> grid.getChildCount() == 3);
+		KioskActivity activity = startKiosk(3);
+		GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
 
 		assertCell(grid.getChildAt(0), 0xFF2E7D32, View.VISIBLE);
 		assertCell(grid.getChildAt(1), 0xFFC62828, View.VISIBLE);
