@@ -3,6 +3,7 @@ package com.velrotor.reader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import com.comscore.analytics.comScore;
 import com.velrotor.reader.amedia.ComScoreAnalyticsTracker;
 import com.velrotor.reader.amedia.TNSAppSensorTracker;
 import com.velrotor.reader.model.database.DatabaseHelper;
+import com.velrotor.reader.utilities.AbstractTracker;
 import com.velrotor.reader.utilities.TrackingUtilities;
 
 import backend.BackendServer;
@@ -82,6 +84,24 @@ public abstract class ReaderTestCase {
 		final GridView grid = (GridView) activity.findViewById(R.id.kiosk_view_1);
 		waitUntil(() -> grid.getChildCount() == issues);
 		return activity;
+	}
+
+	/**
+	 * Registers a tracker that counts the userLoginChanged calls it is handed.
+	 */
+	protected static int[] countLoginChanges() {
+		final int[] told = new int[1];
+		TrackingUtilities.getTracker().addTracker(new AbstractTracker() {
+			@Override
+			public void setupTracker(Context context) {
+			}
+
+			@Override
+			public void userLoginChanged() {
+				told[0]++;
+			}
+		});
+		return told;
 	}
 
 	/**

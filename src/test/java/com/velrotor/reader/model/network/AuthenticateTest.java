@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -16,8 +15,6 @@ import com.velrotor.reader.KioskActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.ReaderTestCase;
 import com.velrotor.reader.SpreadActivity;
-import com.velrotor.reader.utilities.AbstractTracker;
-import com.velrotor.reader.utilities.TrackingUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,17 +66,7 @@ public class AuthenticateTest extends ReaderTestCase {
 
 	@Test
 	public void logoutBlanksTheStoredUserAndTellsTheTracker() throws Exception {
-		final int[] told = new int[1];
-		TrackingUtilities.getTracker().addTracker(new AbstractTracker() {
-			@Override
-			public void setupTracker(Context context) {
-			}
-
-			@Override
-			public void userLoginChanged() {
-				told[0]++;
-			}
-		});
+		int[] told = countLoginChanges();
 		userPreferences().edit().putString("user_email", "ann@example.org").putString("user_password", "secret")
 				.putString("user_subscription_number", "123").putString("user_alternative_input", "x")
 				.putString("user_data_custom_subscriber_id", "42").commit();
