@@ -53,7 +53,12 @@ public class DynamicOverlayFragmentTest extends ReaderTestCase {
 		assertTrue(Color.alpha(dimmed) >= Color.alpha(colour));
 		assertEquals(0, highlight.getPixel(location[0] + item.getWidth() / 2, 10 + (item.getHeight() - 20) / 2));
 		ImageView arrow = (ImageView) overlay.root.findViewById(R.id.dynamic_overlay_arrow);
-		assertEquals(arrow.getWidth(), ((BitmapDrawable) arrow.getDrawable()).getBitmap().getWidth());
+		Bitmap line = ((BitmapDrawable) arrow.getDrawable()).getBitmap();
+		assertEquals(overlay.root.getWidth(), line.getWidth());
+		View text = overlay.root.findViewById(R.id.dynamic_textview);
+		float fromX = text.getX() + text.getWidth() - 100, toX = location[0] + item.getWidth() / 2f;
+		float toY = 10 + item.getHeight(); // 20 px below the cleared rect, which ends 20 px short of the item
+		assertTrue(Color.alpha(line.getPixel(Math.round((fromX + toX) / 2), Math.round((line.getHeight() + toY) / 2))) > 0);
 
 		overlay.root.findViewById(R.id.dynamic_view_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
