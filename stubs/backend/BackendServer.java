@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Stand-in for the reader's backend server, on this machine at localhost:18089 (the URLs in
  * res/values/strings.xml point here). It answers from what it holds: the issue list of a customer,
@@ -35,6 +37,7 @@ public class BackendServer {
 	private final Set<String> subscriptionNumbers = new HashSet<String>();
 	private final Set<String> clientTokens = new HashSet<String>();
 	private final Set<String> overlayDeactivated = new HashSet<String>();
+	private final List<String> accessLog = new ArrayList<String>();
 
 	private BackendServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
@@ -116,6 +119,13 @@ public class BackendServer {
 		overlayDeactivated.add(customer);
 	}
 
+	/**
+	 * @return Each request's method and URI so far, as a server's access log records them
+	 */
+	public synchronized List<String> accessLog() {
+		return new ArrayList<String>(accessLog);
+	}
+
 	private List<int[]> issuesOf(String customer) {
 		List<int[]> list = issues.get(customer);
 		return list == null ? new ArrayList<int[]>() : list;
@@ -130,7 +140,7 @@ public class BackendServer {
 	}
 
 	/**
-	 * Answers a GET with the text that answer() gives for its query.
+	 * Answers a GET with the text that answer() gives for its query, a POST for its form body.
 	 */
 	private abstract class Handler implements HttpHandler {
 		abstract String answer(Map<String, String> query);
@@ -138,8 +148,11 @@ public class BackendServer {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			byte[] body;
+			String query = "POST".equals(exchange.getRequestMethod())
+					? IOUtils.toString(exchange.getRequestBody(), "UTF-8") : exchange.getRequestURI().getRawQuery();
 			synchronized (BackendServer.this) {
-				body = answer(parse(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
+				accessLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+				body = answer(parse(query)).getBytes("UTF-8");
 			}
 			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 			OutputStream out = exchange.getResponseBody();

@@ -42,7 +42,7 @@ public class StandardValidationProvider implements ValidationProvider {
 
 				String url = context.getString(R.string.url_validate_user, customer, Uri.encode(email), Uri.encode(password),
 						Uri.encode(user_subscriptionNumber), context.getString(R.string.android));
-				InputStream inputStream = URLHelper.getInputStream(url);
+				InputStream inputStream = URLHelper.postInputStream(url);
 				JSONObject result = new JSONObject(StreamHandling.getContent(inputStream));
 
 				accessGrantedResponse = result.getBoolean("access_granted");

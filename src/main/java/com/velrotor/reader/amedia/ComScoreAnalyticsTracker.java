@@ -21,6 +21,7 @@ import com.velrotor.reader.utilities.android.ResourcesUtilities;
 import com.velrotor.reader.utilities.statistic.TrackingInterface;
 
 import java.util.HashMap;
+import java.util.StringTokenizer;
 
 /**
  * Tracker for ComScore.
@@ -181,7 +182,7 @@ public class ComScoreAnalyticsTracker extends AbstractTracker {
 		labelDict.put("a_app_view", "reader");
 		labelDict.put("a_title", article.getTitle());
 		labelDict.put("a_byline", article.getByLine());
-		labelDict.put("a_wordcount", String.valueOf(article.getContent().length()));
+		labelDict.put("a_wordcount", String.valueOf(new StringTokenizer(article.getContent()).countTokens()));
 		labelDict.put("a_contentid", article.getExternalId());
 		labelDict.put("a_contentidsource", "saxo");
 		labelDict.put("a_datepublish", pubDateString);

@@ -138,7 +138,8 @@ public class OAuth2WebFragment extends WebFragment {
         String params = "";
         if (prefs.contains("client_token")) {
             String client_token = prefs.getString("client_token", "");
-            params = String.format("&oauth=true&email=%s&client_token=%s", client_token, client_token);
+            String email = prefs.getString("email", "");
+            params = String.format("&oauth=true&email=%s&client_token=%s", email, client_token);
         }
         return params;
     }
@@ -178,6 +179,7 @@ public class OAuth2WebFragment extends WebFragment {
                             SharedPreferences.Editor editor = preferences.edit();
                             String client_token = parameters.get(INTERNAL_PARAMETER_CLIENT_TOKEN);
                             editor.putString("client_token", client_token);
+                            editor.putString("email", parameters.get("email"));
                             editor.commit();
                             TrackingUtilities.getTracker().userLoginChanged();
                             KioskActivity.startKioskActivity(activity, null, false);
@@ -241,7 +243,10 @@ public class OAuth2WebFragment extends WebFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            webView.loadUrl(fallbackURL);
+            // A failing fallback is left to the WebView, as loading it again would fail again.
+            if (!fallbackURL.equals(failingUrl)) {
+                webView.loadUrl(fallbackURL);
+            }
         }
     }
 }

@@ -56,6 +56,7 @@ public class StandardValidationProviderTest extends ReaderTestCase {
 		ValidationResponse granted = new StandardValidationProvider().validateUser();
 		assertTrue(granted.isAccessGranted());
 		assertEquals("", granted.getMessage());
+		assertFalse(backend.accessLog().toString(), backend.accessLog().toString().contains("password"));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class TrackingTest extends ReaderTestCase {
 				"ns_site=mainsite", "a_virtual=namdalsavisa", "a_edition=eavis", "a_app_platform=android.phone");
 
 		tracker.trackReading(new Article(issue, 12, "Flood", "By Ann", "Rain fell.", "saxo-77"), null, 30, null);
-		assertLabels(comScore(-1), "name=epaper.2026-12-12.p12.index", "a_app_view=reader", "a_wordcount=10",
+		assertLabels(comScore(-1), "name=epaper.2026-12-12.p12.index", "a_app_view=reader", "a_wordcount=2",
 				"a_contentid=saxo-77", "a_byline=By Ann", "a_reader_page=12", "ns_site=mainsite");
 
 		tracker.trackAd(issue, new Ad(4, "http://ads.example/t?a=1&b=<2>+"), TrackingInterface.Type.ad, TrackingInterface.Action.open);

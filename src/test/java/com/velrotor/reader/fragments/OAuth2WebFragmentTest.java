@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,6 +46,7 @@ public class OAuth2WebFragmentTest extends ReaderTestCase {
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "vlinternal://oauth?client_token=T9&email=ann@example.org"));
 
 		assertEquals("T9", defaultPreferences().getString("client_token", null));
+		assertEquals("&oauth=true&email=ann@example.org&client_token=T9", OAuth2WebFragment.composeExtra(activity));
 		assertEquals(1, told[0]);
 		Intent kioskIntent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(KioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
@@ -86,6 +89,17 @@ public class OAuth2WebFragmentTest extends ReaderTestCase {
 		webView.loadUrl(loginPage);
 		client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", loginPage);
 		assertEquals(fallback, shadowOf(webView).getLastLoadedUrl());
+		final int[] loads = new int[1];
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				loads[0]++;
+			}
+		});
+		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", fallback);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, loads[0]);
 
 		assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/help"));
 		assertNull(shadowOf(activity).getNextStartedActivity());

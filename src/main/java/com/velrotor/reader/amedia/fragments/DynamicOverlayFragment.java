@@ -20,6 +20,7 @@ import com.velrotor.reader.model.database.DatabaseHelper;
 import com.velrotor.reader.model.network.URLHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -147,8 +148,8 @@ public class DynamicOverlayFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             String deactivationUrl = enrichUrl(getString(R.string.activate_dynamic_overlay_url));
-            try {
-                String deactivationString = IOUtils.toString(URLHelper.getInputStream(deactivationUrl), "UTF-8");
+            try (InputStream inputStream = URLHelper.getInputStream(deactivationUrl)) {
+                String deactivationString = IOUtils.toString(inputStream, "UTF-8");
 
                 // Only an exact "deactivate" or an empty body changes the flag; any other reply or
                 // an IOException leaves the stored value as it was.

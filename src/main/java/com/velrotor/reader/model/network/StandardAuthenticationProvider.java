@@ -76,8 +76,9 @@ public class StandardAuthenticationProvider implements AuthenticationProvider {
         // Only the masked URL is logged. If the password is null or empty there is nothing to
         // hide, and replace with an empty target would put the mask between every character.
         L.d(TAG, "Auth with url: "+maskedUrl);
-        // The request carries the plain password, because only the logged copy is masked.
-        InputStream is = URLHelper.getInputStream(url);
+        // The query, password included, is posted as the request's body, so no URL that servers
+        // log holds it.
+        InputStream is = URLHelper.postInputStream(url);
 
         AuthenticateParser authenticateParser;
         try {

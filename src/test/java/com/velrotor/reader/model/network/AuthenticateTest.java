@@ -43,7 +43,8 @@ public class AuthenticateTest extends ReaderTestCase {
 	@Test
 	public void aTapOnAnIssueAuthenticatesTheStoredUserForIt() throws Exception {
 		backend.addIssue("namdalsavisa", 7, 1);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("client_token", "T1").commit();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("client_token", "T1")
+				.putString("email", "ann@example.org").commit();
 		userPreferences().edit().putString("user_email", "ann@example.org").putString("user_password", "pa ss").commit();
 		KioskActivity activity = startKiosk(1);
 
@@ -60,8 +61,9 @@ public class AuthenticateTest extends ReaderTestCase {
 		assertEquals(7, intent.getIntExtra(SpreadActivity.EXTRA_CATALOG, 0));
 
 		String logged = ShadowLog.getLogsForTag(TAG).get(0).msg;
-		assertTrue(logged, logged.contains("&password=****&") && logged.contains("&oauth=true&email=T1&client_token=T1"));
+		assertTrue(logged, logged.contains("&password=****&") && logged.contains("&oauth=true&email=ann@example.org&client_token=T1"));
 		assertFalse(logged.contains("pa+ss"));
+		assertFalse(backend.accessLog().toString(), backend.accessLog().toString().contains("password"));
 	}
 
 	@Test
