@@ -64,7 +64,7 @@ public class DynamicOverlayFragment extends Fragment {
                 if (spreadActivity.getSpreadModel() != null) {
                     CatalogID catalogID = spreadActivity.getCatalogID();
                     hasArticles = databaseHelper.hasArticles(catalogID, null);
-                    hasTemplatePackage = databaseHelper.getTemplatePackage(catalogID.getCustomer(), catalogID.getFolderId()) == null ? false : true;
+                    hasTemplatePackage = databaseHelper.getTemplatePackage(catalogID.getCustomer(), catalogID.getFolderId()) != null;
                 }
 
                 // The fragment null check means the dialog is created at most once per fragment;
@@ -82,7 +82,7 @@ public class DynamicOverlayFragment extends Fragment {
                     v.getLocationInWindow(location);
                     // The overlay is redrawn only when the menu item moves, because each redraw
                     // allocates a full-size bitmap.
-                    if ((location[0] != savedLocation[0] || location[1] != savedLocation[1])) {
+                    if (location[0] != savedLocation[0] || location[1] != savedLocation[1]) {
                         // Drawing needs the dialog root measured, since the bitmap takes the
                         // root's width and height; until then savedLocation stays unchanged and a
                         // later layout pass tries again.
@@ -108,7 +108,7 @@ public class DynamicOverlayFragment extends Fragment {
 
                     // The preference is read again because the close button may have set it since
                     // the start of this pass.
-                    hideOverlay = ReaderPreferenceUtilities.getPreferenceBoolean((HIDE_DYNAMIC_OVERLAY));
+                    hideOverlay = ReaderPreferenceUtilities.getPreferenceBoolean(HIDE_DYNAMIC_OVERLAY);
                     // removeOnGlobalLayoutListener exists only from Jelly Bean; older versions use
                     // the deprecated name.
                     if (hideOverlay && viewTreeObserver.isAlive()) {

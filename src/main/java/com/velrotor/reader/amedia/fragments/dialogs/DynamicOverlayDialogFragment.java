@@ -68,8 +68,7 @@ public class DynamicOverlayDialogFragment extends DialogFragment {
     }
 
     public static DynamicOverlayDialogFragment newInstance() {
-        DynamicOverlayDialogFragment f = new DynamicOverlayDialogFragment();
-        return f;
+        return new DynamicOverlayDialogFragment();
     }
 
     /**
@@ -104,7 +103,7 @@ public class DynamicOverlayDialogFragment extends DialogFragment {
 
     private void drawArrow(RectF position) {
         ImageView arrowView = (ImageView) root.findViewById(R.id.dynamic_overlay_arrow);
-        View textView = (View) root.findViewById(R.id.dynamic_textview);
+        View textView = root.findViewById(R.id.dynamic_textview);
 
         // The arrow view must already be laid out, or the bitmap size would be zero and creation
         // would fail.
@@ -117,13 +116,13 @@ public class DynamicOverlayDialogFragment extends DialogFragment {
         paint.setStrokeCap(Paint.Cap.SQUARE);
         paint.setStrokeJoin(Paint.Join.BEVEL);
         paint.setAntiAlias(true);
-        Path path2 = new Path();
+        Path linePath = new Path();
         // The line starts 100 px left of the text view's right edge at the bottom of the arrow
         // bitmap and ends 20 px below the cleared rect's center.
-        path2.moveTo(textView.getX() + textView.getWidth() - 100, arrowBitmap.getHeight());
-        path2.lineTo(position.left+(position.width()/2), position.bottom+20);
-        path2.close();
-        canvas.drawPath(path2, paint);
+        linePath.moveTo(textView.getX() + textView.getWidth() - 100, arrowBitmap.getHeight());
+        linePath.lineTo(position.left+(position.width()/2), position.bottom+20);
+        linePath.close();
+        canvas.drawPath(linePath, paint);
 
         paint.setStyle(Paint.Style.FILL);
 
