@@ -224,15 +224,15 @@ public class OAuth2WebFragment extends WebFragment {
                 /**
                  * If the OAuth page finished loading but is blank, the fallback page is loaded instead.
                  */
-                String fallbackurl = getResources().getString(R.string.url_authenticate_oauth);
-                String fallbackurlBase = fallbackurl.substring(0, fallbackurl.indexOf("?"));
+                String authenticateUrl = getResources().getString(R.string.url_authenticate_oauth);
+                String authenticateUrlBase = authenticateUrl.substring(0, authenticateUrl.indexOf("?"));
 
                 int qpos1 = url.indexOf("?");
                 String urlbase = "";
                 if (qpos1 > 0) {
                     urlbase = url.substring(0, qpos1);
                 }
-                if (view.getContentHeight() == 0 && urlbase.equals(fallbackurlBase)) {
+                if (view.getContentHeight() == 0 && urlbase.equals(authenticateUrlBase)) {
                     webView.loadUrl(fallbackURL);
                 }
             }catch(IllegalStateException ex){
