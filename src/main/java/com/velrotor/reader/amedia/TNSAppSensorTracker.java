@@ -59,7 +59,7 @@ public class TNSAppSensorTracker extends AbstractTracker {
 	private static void createSpringInstance() {
 		final String cn = "amedia",
 				va = "amedia/" + context.getString(R.string.tns_identifier) + "/eavis/"
-						+ String.format("%s", Screen.isBigScreen() ? "tablet" : "phone") + "/android";
+						+ (Screen.isBigScreen() ? "tablet" : "phone") + "/android";
 		spring = new SpringMobile(cn, va, context);
 	}
 
