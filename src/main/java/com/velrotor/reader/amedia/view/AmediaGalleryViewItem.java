@@ -71,11 +71,11 @@ public class AmediaGalleryViewItem extends GalleryViewItem {
         // edge at y=35, widening to the full corner diagonal.
         drawPoly(cv, newColor, new Point[] {new Point(0, 0), new Point(35, 0), new Point(70, 35), new Point(70, 70)});
 
-        Drawable res = new BitmapDrawable(getResources(), bm);
+        Drawable badgeBackground = new BitmapDrawable(getResources(), bm);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            newBadge.setBackground(res);
+            newBadge.setBackground(badgeBackground);
         } else {
-            newBadge.setBackgroundDrawable(res);
+            newBadge.setBackgroundDrawable(badgeBackground);
         }
     }
 
@@ -155,8 +155,8 @@ public class AmediaGalleryViewItem extends GalleryViewItem {
         BackgroundStateUpdateTask task = downloadProgressUpdateTask;
         if(task == null) {
             task = new BackgroundStateUpdateTask(context, provisional, null, null, null);
-            downloadProgressUpdateTask =  task;
+            downloadProgressUpdateTask = task;
         }
-        return  task.getProgress();
+        return task.getProgress();
     }
 }
