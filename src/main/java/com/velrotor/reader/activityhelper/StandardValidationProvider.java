@@ -38,10 +38,10 @@ public class StandardValidationProvider implements ValidationProvider {
 				SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
 				String email = preferences.getString("user_email", "");
 				String password = preferences.getString("user_password", "");
-				String user_subscriptionNumber = preferences.getString("user_subscription_number", "");
+				String subscriptionNumber = preferences.getString("user_subscription_number", "");
 
 				String url = context.getString(R.string.url_validate_user, customer, Uri.encode(email), Uri.encode(password),
-						Uri.encode(user_subscriptionNumber), context.getString(R.string.android));
+						Uri.encode(subscriptionNumber), context.getString(R.string.android));
 				InputStream inputStream = URLHelper.postInputStream(url);
 				JSONObject result = new JSONObject(StreamHandling.getContent(inputStream));
 
