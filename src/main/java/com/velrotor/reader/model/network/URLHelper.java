@@ -25,9 +25,9 @@ public class URLHelper {
 		HttpURLConnection connection = (HttpURLConnection) new URL(parts[0]).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream body = connection.getOutputStream();
-		body.write((parts.length > 1 ? parts[1] : "").getBytes("UTF-8"));
-		body.close();
+		try (OutputStream body = connection.getOutputStream()) {
+			body.write((parts.length > 1 ? parts[1] : "").getBytes("UTF-8"));
+		}
 		return read(connection);
 	}
 
